@@ -21,7 +21,7 @@ interface NotificationDao {
      * Rows are matched on groupTitle alone, newest id first.
      */
     @Query("SELECT * FROM Notification WHERE groupTitle = :title ORDER BY id DESC")
-    fun getNotiByTitle(packageName: String, title: String): LiveData<List<Notification>>
+    fun getNotiByTitle(title: String): LiveData<List<Notification>>
 
     /**
      * The highest id counts as the latest. The result is null when the group has no rows.
@@ -36,7 +36,7 @@ interface NotificationDao {
      * This marks every row with that groupTitle as read.
      */
     @Query("UPDATE Notification SET readStatus = 1 Where groupTitle = :title")
-    suspend fun readNotiesByTitle(title: String, packageName: String)
+    suspend fun readNotiesByTitle(title: String)
 
     @Query("UPDATE Notification SET readStatus = 1 Where Id IN (:listId)")
     suspend fun readListNoties(listId: List<Long>)

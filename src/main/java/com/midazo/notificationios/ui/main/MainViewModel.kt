@@ -69,8 +69,8 @@ class MainViewModel : ViewModel() {
                     listAppWithNoti.add(
                         AppWithNoti(
                             app = app,
-                            noties = notiesDeferred.await(),
-                            titles = titlesDeferred.await()
+                            listLastNoties = notiesDeferred.await(),
+                            listTitle = titlesDeferred.await()
                         )
                     )
                 }
@@ -106,7 +106,7 @@ class MainViewModel : ViewModel() {
                // Marks the loaded objects read in place, then saves that same list.
                appDao.readAllNoti(noties.value!!.apply {
                    for (noti in this) {
-                       noti.readed = true
+                       noti.isReaded = true
                    }
                })
            }
@@ -116,9 +116,9 @@ class MainViewModel : ViewModel() {
     fun readListNoties(listNoties : List<Notification>){
         val listId = mutableListOf<Long>()
         listNoties.forEach {
-            // postedTime is the key passed to readListNoties; an empty input still launches with
+            // The row id is the key passed to readListNoties; an empty input still launches with
             // an empty list.
-            listId.add(it.postedTime)
+            listId.add(it.id)
         }
         viewModelScope.launch(Dispatchers.IO) {
             notiDao.readListNoties(listId)
@@ -127,13 +127,13 @@ class MainViewModel : ViewModel() {
 
     fun fetchNotiByTitle(title : String, packageName : String){
        // Reassigns listNotiByTitle, so any earlier observer keeps watching the previous query.
-       listNotiByTitle =  notiDao.getNotiByTitle(packageName , title)
+       listNotiByTitle =  notiDao.getNotiByTitle(title)
     }
     
 
     fun readNotiByTitle(title: String, packageName: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            notiDao.readNotiesByTitle(title, packageName)
+            notiDao.readNotiesByTitle(title)
         }
     }
 

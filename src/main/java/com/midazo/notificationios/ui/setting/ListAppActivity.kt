@@ -40,7 +40,7 @@ class ListAppActivity : AppCompatActivity() {
 
         // The adapter must already exist here. initView creates it above, so this observer can
         // replace its data.
-        viewModel.getApps().observe(this, {
+        viewModel.apps.observe(this, {
             appAdapter.updateData(it)
         })
     }

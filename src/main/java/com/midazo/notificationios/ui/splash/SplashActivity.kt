@@ -172,7 +172,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
                     name,
                     isIsSystemApp = false,
                     isActive = true,
-                    isMessenger = true
+                    isMessager = true
                 )
             } else {
                 App(packageName, path, name)
@@ -209,7 +209,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
                     name,
                     isIsSystemApp = false,
                     isActive = true,
-                    isMessenger = true
+                    isMessager = true
                 )
                 else App(
                     packageName,

@@ -76,6 +76,7 @@ class NotificationService : NotificationListenerService() {
         val isMessager = appDao.isMessager(sbn.packageName) == true
         val title = if (isMessager) XTools.getTitle(fullTitle) else fullTitle
         val actor = if (isMessager) XTools.getDescription(fullTitle).ifEmpty { title } else fullTitle
+        // The lookup blocks hold a continuation in this coroutine's context; none resumes it.
         val continuation = Continuation<Any?>(coroutineContext) {}
         val last = if (isMessager) {
             OnSaveBlock1(this, sbn, continuation, titleDao, notiDao).execute()

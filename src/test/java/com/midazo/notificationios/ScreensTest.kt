@@ -162,7 +162,7 @@ class ScreensTest {
     }
 
     @Test
-    fun readAllMarksEveryChatRead() {
+    fun messagesTabReadsAllChatsAndAddsMessengerApps() {
         runBlocking { appDao.insertApp(App("org.telegram.messenger", "", "Telegram", isMessager = true)) }
         seed("org.telegram.messenger", "Telegram", "Group" to "a", "Friend" to "b")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -172,6 +172,9 @@ class ScreensTest {
 
         main.findViewById<View>(R.id.btn_list_title_read_all).performClick()
         waitFor { runBlocking { appDao.getLastNotiOfApp("org.telegram.messenger", 4) }.all { it.isReaded } }
+
+        main.findViewById<View>(R.id.btn_list_title_add_app).performClick()
+        assertEquals(3, nextStarted(main).getIntExtra("type_listapp", 0))
     }
 
     @Test

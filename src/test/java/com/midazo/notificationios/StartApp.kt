@@ -31,7 +31,7 @@ class StartApp {
         val screen = Robolectric.buildActivity(
             Class.forName(next!!.component!!.className) as Class<Activity>, next
         ).setup().get()
-        waitFor { true }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         println("Next screen: ${screen.javaClass.simpleName}")
         printTexts(screen.window.decorView)
     }

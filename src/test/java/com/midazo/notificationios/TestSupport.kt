@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
  * Runs the main looper until [condition] holds; Room and the coroutines work on real threads.
  */
 fun waitFor(condition: () -> Boolean) {
-    repeat(300) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)

@@ -15,6 +15,7 @@ import com.midazo.notificationios.data.model.AppWithNoti
 import com.midazo.notificationios.data.model.Notification
 import com.midazo.notificationios.data.model.TitleWithNoti
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,8 +82,12 @@ class MainViewModel : ViewModel() {
 
     }
 
+    private var fetchAppWithNotiesJob: Job? = null
+
     fun fetchAppWithNoties(listApp: List<App>) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // A newer fetch replaces an older one still running, so a stale list never lands last.
+        fetchAppWithNotiesJob?.cancel()
+        fetchAppWithNotiesJob = viewModelScope.launch(Dispatchers.IO) {
             val loadListAppNotyDefer = async { loadAppWithNoties(listApp) }
             update(loadListAppNotyDefer.await())
         }

@@ -101,6 +101,22 @@ class ScreensTest {
     }
 
     @Test
+    fun savedTabOutlivesItsViewBeingDestroyed() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val saved = main.supportFragmentManager.findFragmentByTag("saved")!!
+        fun attach(attached: Boolean) = main.supportFragmentManager.beginTransaction()
+            .apply { if (attached) attach(saved) else detach(saved) }.commitNow()
+        attach(false)
+        attach(true) // resuming asks for a native ad again; its failure arrives after the next detach
+        attach(false)
+
+        seed("com.mail", "Mail", "Bob" to "lunch?")
+        waitFor { ViewModelProvider(main).get(MainViewModel::class.java).appWithNoties.value?.size == 1 }
+        attach(true)
+        assertEquals("Mail", main.findViewById<RecyclerView>(R.id.rv_app_with_noti).row(0).findViewById<TextView>(R.id._app_label).text)
+    }
+
+    @Test
     fun appMenuItemsDoWhatTheySay() {
         seed("com.mail", "Mail", "Bob" to "lunch?")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

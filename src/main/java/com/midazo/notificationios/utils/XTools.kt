@@ -47,7 +47,10 @@ object XTools {
      * @param creator Creator used to build the Parcelable
      * */
     fun <T : Parcelable?> unmarshall(bytes: ByteArray, creator: Parcelable.Creator<T>): T {
-        return creator.createFromParcel(unmarshall(bytes))
+        val parcel = unmarshall(bytes)
+        val result = creator.createFromParcel(parcel)
+        parcel.recycle()
+        return result
     }
 
     /**
@@ -87,8 +90,7 @@ object XTools {
         val file2 = File(file, name + ".png")
         try {
             file2.createNewFile()
-            val out = FileOutputStream(file2)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            FileOutputStream(file2).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
             return file2.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()

@@ -19,9 +19,8 @@ fun <T> LiveData<T>.distinctUntilChanged(): LiveData<T> {
             }
             if (!wasInitialized || newObject != previousObject) {
                 previousObject = newObject
-                // postValue delivers later on the main thread, so several quick posts may arrive
-                // as only the last one.
-                liveData.postValue(newObject)
+                // Sources call back on the main thread, so each distinct value is delivered at once.
+                liveData.value = newObject
             }
         }
     })

@@ -1,6 +1,7 @@
 package com.midazo.notificationios.ui.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +32,8 @@ class MoreAdapter(val context: Context, val listItem: List<ItemMenu>) :
     class ItemMoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = itemView.findViewById(R.id._more_icon)
         val label: TextView = itemView.findViewById(R.id._more_label)
+        val labelColors: ColorStateList = label.textColors
+        val labelTypeface: Typeface? = label.typeface
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemMoreViewHolder {
@@ -48,11 +51,14 @@ class MoreAdapter(val context: Context, val listItem: List<ItemMenu>) :
         // The icon is a drawable resource id, not a path.
         holder.icon.setImageResource(currentItem.icon)
         holder.label.text = currentItem.label
-        // The first three entries are drawn bold in text_color_desr; later entries keep the
-        // layout's styling.
+        // The first three entries are drawn bold in text_color_desr; later entries get the layout's
+        // styling back, as a recycled holder may carry the bold one.
         if (position==0|| position==1 || position==2){
             holder.label.setTextColor(context.resources.getColor(R.color.text_color_desr))
             holder.label.typeface = Typeface.DEFAULT_BOLD
+        } else {
+            holder.label.setTextColor(holder.labelColors)
+            holder.label.typeface = holder.labelTypeface
         }
         // Reports the position the holder was bound at.
         holder.itemView.setOnClickListener { listener?.invoke(position) }

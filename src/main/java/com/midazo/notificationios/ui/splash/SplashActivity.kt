@@ -54,13 +54,12 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
         if (f) {
             launch(Dispatchers.IO) {
                 saveAllApp(applicationContext)
+                // Cleared only once the import is done, so a launch killed during it imports again.
+                sp.edit().putBoolean(KEY_FIRST_INSTALL, false).apply()
                 withContext(Dispatchers.Main) {
                     startIntro()
                 }
             }
-            // The flag is cleared as soon as the import starts, not when it finishes, so a launch
-            // killed during the import will not repeat it and will go straight to the ad path.
-            sp.edit().putBoolean(KEY_FIRST_INSTALL, false).apply()
         } else {
             AdmodManager.loadInterAddApp(this@SplashActivity)
             // Every callback opens main, so the user leaves the splash whether the ad closes or

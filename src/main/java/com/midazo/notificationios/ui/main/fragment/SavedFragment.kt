@@ -55,7 +55,7 @@ class SavedFragment : Fragment() {
         viewModel.init(requireActivity())
         // Each emission replaces the whole adapter list, and the empty-state text follows its
         // size.
-        viewModel.appWithNoties.observe(requireActivity(), object : Observer<List<AppWithNoti>> {
+        viewModel.appWithNoties.observe(viewLifecycleOwner, object : Observer<List<AppWithNoti>> {
             override fun onChanged(t: List<AppWithNoti>) {
                 Log.d("bbbbb", "=========================================")
                 for (i in t) {
@@ -163,12 +163,14 @@ class SavedFragment : Fragment() {
 
                 override fun onAdFailedToLoad(p0: Int) {
                     super.onAdFailedToLoad(p0)
-                    requireView().findViewById<FrameLayout>(R.id.ads_save_frame).removeAllViews()
+                    view?.findViewById<FrameLayout>(R.id.ads_save_frame)?.removeAllViews()
                 }
             })
     }
 
     fun startAddAppActivity() {
+        // The ad may close after the fragment has left its activity; there is nothing to open from.
+        if (!isAdded) return
         // chuyen qua list appActivity
         val intent = Intent(requireActivity(), ListAppActivity::class.java)
             .putExtra("type_listapp", 2)

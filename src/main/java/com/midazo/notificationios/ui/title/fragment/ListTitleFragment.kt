@@ -127,7 +127,7 @@ class ListTitleFragment : Fragment() {
             val viewModel =
                 ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
 
-            viewModel.listChats.observe(requireActivity(), object : Observer<List<TitleWithNoti>?> {
+            viewModel.listChats.observe(viewLifecycleOwner, object : Observer<List<TitleWithNoti>?> {
                 override fun onChanged(value: List<TitleWithNoti>?) {
                     titleAdapter.updateData(value!!.filter { it.listNoties.isNotEmpty() })
                     Log.d("titleee", "onViewCreated: " + value.size)
@@ -174,6 +174,7 @@ class ListTitleFragment : Fragment() {
         }
     }
     fun startAddAppActitvity() {
+        if (!isAdded) return
         val intent = Intent(requireActivity(), ListAppActivity::class.java)
         intent.putExtra("type_listapp", 3)
         this.startActivity(intent)

@@ -26,6 +26,7 @@ import com.midazo.notificationios.data.model.TitleWithNoti
 import com.midazo.notificationios.service.NotificationService
 import com.midazo.notificationios.ui.adapter.NotiAdapter
 import com.midazo.notificationios.ui.main.MainViewModel
+import com.midazo.notificationios.utils.Constant
 import com.midazo.notificationios.utils.distinctUntilChanged
 
 class ListNotiActivity : AppCompatActivity() {
@@ -41,12 +42,12 @@ class ListNotiActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list_noti)
-        titleWithNoti = intent.getParcelableExtra("title2noti")
+        titleWithNoti = intent.getParcelableExtra(Constant.LISTTITLE_2_LISTNOTI)
 
         initView()
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         viewModel.init(this)
-        // Requires a TitleWithNoti under the "title2noti" extra.
+        // Requires a TitleWithNoti under the Constant.LISTTITLE_2_LISTNOTI extra.
         viewModel.fetchNotiByTitle(titleWithNoti!!.title.title, titleWithNoti!!.title.packageName)
 
         // readNotiByTitle may make the list emit again; distinctUntilChanged drops an emission

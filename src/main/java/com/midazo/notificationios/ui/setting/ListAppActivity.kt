@@ -13,6 +13,7 @@ import com.google.firebase.ktx.Firebase
 import com.midazo.notificationios.R
 import com.midazo.notificationios.ui.adapter.AppAdapter
 import com.midazo.notificationios.ui.main.MainViewModel
+import com.midazo.notificationios.utils.Constant
 import kotlinx.android.synthetic.main.activity_list_app.*
 
 class ListAppActivity : AppCompatActivity() {
@@ -27,7 +28,7 @@ class ListAppActivity : AppCompatActivity() {
         setContentView(R.layout.activity_list_app)
         // Throws if the activity is started without extras. A missing key yields 0, so no flag
         // branch matches and the toolbar falls through to the message label.
-        type = intent.extras!!.getInt("type_listapp")
+        type = intent.extras!!.getInt(Constant.TYPE_LISTAPP)
 
         firebaseAnalytics = Firebase.analytics
         // initView must run after type is read, because the adapter and labels depend on it. The

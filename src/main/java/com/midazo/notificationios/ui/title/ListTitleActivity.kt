@@ -9,6 +9,7 @@ import androidx.navigation.findNavController
 import com.bumptech.glide.Glide
 import com.midazo.notificationios.R
 import com.midazo.notificationios.data.model.AppWithNoti
+import com.midazo.notificationios.utils.Constant
 import kotlinx.android.synthetic.main.activity_detail.*
 
 class ListTitleActivity : AppCompatActivity() {
@@ -19,11 +20,11 @@ class ListTitleActivity : AppCompatActivity() {
         setContentView(R.layout.activity_detail)
 
         // Throws if extras are absent or the value is null or not an AppWithNoti.
-        appWithNoti = intent.extras!!.get("main2detail") as AppWithNoti
+        appWithNoti = intent.extras!!.get(Constant.MAIN_2_DETAIL) as AppWithNoti
 
         val bundle: Bundle = Bundle()
         // Repackaged under the key the detail graph's start destination reads its argument from.
-        bundle.putParcelable("detail2listtitle", appWithNoti)
+        bundle.putParcelable(Constant.DETAIL_2_LISTTITLE, appWithNoti)
 
         findNavController(R.id.host_detail).setGraph(R.navigation.detail_graph, bundle)
 

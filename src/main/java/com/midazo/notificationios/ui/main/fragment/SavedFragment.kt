@@ -32,6 +32,7 @@ import com.midazo.notificationios.ui.main.MainViewModel
 import com.midazo.notificationios.ui.setting.ListAppActivity
 import com.midazo.notificationios.ui.title.ListTitleActivity
 import com.midazo.notificationios.utils.AdmodManager
+import com.midazo.notificationios.utils.Constant
 
 class SavedFragment : Fragment() {
     private lateinit var viewModel: MainViewModel
@@ -93,7 +94,7 @@ class SavedFragment : Fragment() {
             }
             //main qua notidetail
             val intent = Intent(requireActivity(), ListTitleActivity::class.java)
-                .putExtra("main2detail", appWithNotiApdapter.listItem[it] as Parcelable)
+                .putExtra(Constant.MAIN_2_DETAIL, appWithNotiApdapter.listItem[it] as Parcelable)
             startActivity(intent)
 
         }
@@ -173,7 +174,7 @@ class SavedFragment : Fragment() {
         if (!isAdded) return
         // chuyen qua list appActivity
         val intent = Intent(requireActivity(), ListAppActivity::class.java)
-            .putExtra("type_listapp", 2)
+            .putExtra(Constant.TYPE_LISTAPP, 2)
         startActivity(intent)
     }
 

@@ -30,6 +30,7 @@ import com.midazo.notificationios.ui.noti.ListNotiActivity
 import com.midazo.notificationios.ui.setting.ListAppActivity
 import com.midazo.notificationios.ui.title.ListTitleActivity
 import com.midazo.notificationios.utils.AdmodManager
+import com.midazo.notificationios.utils.Constant
 import com.midazo.notificationios.R
 
 /**
@@ -47,7 +48,7 @@ class ListTitleFragment : Fragment() {
         if (bundle != null) {
             // The app and its titles arrive under this key; without arguments it stays null and
             // the all-apps mode is used.
-            appWithNoti = bundle.getParcelable("detail2listtitle")
+            appWithNoti = bundle.getParcelable(Constant.DETAIL_2_LISTTITLE)
         }
     }
 
@@ -80,7 +81,7 @@ class ListTitleFragment : Fragment() {
             // The position indexes the list most recently passed to updateData.
             val currentTitle = titleAdapter.listTitle[position]
             val intent = Intent(requireActivity(), ListNotiActivity::class.java)
-            intent.putExtra("title2noti", currentTitle)
+            intent.putExtra(Constant.LISTTITLE_2_LISTNOTI, currentTitle)
             startActivity(intent)
         }
         if (arguments != null) {
@@ -176,7 +177,7 @@ class ListTitleFragment : Fragment() {
     fun startAddAppActitvity() {
         if (!isAdded) return
         val intent = Intent(requireActivity(), ListAppActivity::class.java)
-        intent.putExtra("type_listapp", 3)
+        intent.putExtra(Constant.TYPE_LISTAPP, 3)
         this.startActivity(intent)
 
     }

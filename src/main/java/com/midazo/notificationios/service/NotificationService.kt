@@ -82,7 +82,7 @@ class NotificationService : NotificationListenerService() {
             OnSaveBlock1(this, sbn, continuation, titleDao, notiDao).execute()
         } else {
             OnSaveBlock2(this, sbn, continuation, titleDao, notiDao).execute()
-        } as Notification?
+        }
         if (last != null && last.message == text && last.actor == actor) return
 
         val icon = notification.getLargeIcon() ?: notification.smallIcon

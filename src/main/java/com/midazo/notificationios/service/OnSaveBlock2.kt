@@ -3,6 +3,7 @@ package com.midazo.notificationios.service
 import android.service.notification.StatusBarNotification
 import com.midazo.notificationios.data.daos.NotificationDao
 import com.midazo.notificationios.data.daos.TitleDao
+import com.midazo.notificationios.data.model.Notification
 import kotlin.coroutines.Continuation
 
 internal class OnSaveBlock2(
@@ -13,10 +14,9 @@ internal class OnSaveBlock2(
     private val notiDao: NotificationDao,
 ) {
     /**
-     * Looks up the latest stored notification of the group keyed by this notification's key;
-     * result is untyped.
+     * Looks up the latest stored notification of the group keyed by this notification's key.
      */
-    suspend fun execute(): Any? {
+    suspend fun execute(): Notification? {
         return notiDao.getLastNotiOfGroup(sbn.key)
     }
 }

@@ -88,7 +88,6 @@ class AppWithNotiApdapter(val context: Context, var listItem: List<AppWithNoti>)
         child_linear_manager.initialPrefetchItemCount = appWithNoti.listLastNoties.size
 
         Log.d("adapter", "onBindViewHolder: ${appWithNoti.listLastNoties.size}")
-        val childItemAdapter = LastNotiAdapter(context, appWithNoti.listLastNoties)
         holder.app_last_noti.apply {
             layoutManager = child_linear_manager
             // Taps on a nested notification report the outer row's position through the same

@@ -88,8 +88,7 @@ class MainViewModel : ViewModel() {
         // A newer fetch replaces an older one still running, so a stale list never lands last.
         fetchAppWithNotiesJob?.cancel()
         fetchAppWithNotiesJob = viewModelScope.launch(Dispatchers.IO) {
-            val loadListAppNotyDefer = async { loadAppWithNoties(listApp) }
-            update(loadListAppNotyDefer.await())
+            update(loadAppWithNoties(listApp))
         }
     }
     private suspend fun update(result: List<AppWithNoti>) {

@@ -100,11 +100,9 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
 
     private suspend fun saveAllApp(context: Context) {
         withContext(Dispatchers.IO) {
-            val list = arrayListOf<App>()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val launcher =
-                    context.getSystemService(Context.LAUNCHER_APPS_SERVICE)
-                val manager = launcher as LauncherApps
+                val manager =
+                    context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
                 // Covers every user profile that LauncherApps reports, not just the current one.
                 for (profile in manager.profiles) {
 

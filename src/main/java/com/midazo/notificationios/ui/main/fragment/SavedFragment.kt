@@ -2,7 +2,6 @@ package com.midazo.notificationios.ui.main.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -94,7 +93,7 @@ class SavedFragment : Fragment() {
             }
             //main qua notidetail
             val intent = Intent(requireActivity(), ListTitleActivity::class.java)
-                .putExtra(Constant.MAIN_2_DETAIL, appWithNotiApdapter.listItem[it] as Parcelable)
+                .putExtra(Constant.MAIN_2_DETAIL, appWithNotiApdapter.listItem[it])
             startActivity(intent)
 
         }

@@ -38,12 +38,12 @@ internal class NotificationPostedBlock(
             // need add to db
             // get icon app and name
             scope.launch {
-                val applicationInfo = service.packageManager.getApplicationInfo(sbn.getPackageName(), 0)
+                val applicationInfo = service.packageManager.getApplicationInfo(sbn.packageName, 0)
                 val appName = applicationInfo.loadLabel(service.packageManager).toString()
                 val icon = applicationInfo.loadIcon(service.packageManager)
                 val appPath = XTools.saveIcon(service.applicationContext, XTools.drawableToBitmap(icon), 1, sbn.packageName)
                 val app = App(
-                    sbn.getPackageName(),
+                    sbn.packageName,
                     appPath,
                     appName
                 )

@@ -127,31 +127,31 @@ class ListAppActivity : AppCompatActivity() {
                 for (app in appAdapter.listApp){
                     if(app.isBlockNoti) number++
                 }
-                val billParams = ParametersBuilder().apply {
+                val numAppParams = ParametersBuilder().apply {
                     param("event_type", "Number_App")
                     param("num_app", number.toString())
                 }.bundle
-                firebaseAnalytics.logEvent("Prox_add_app_block", billParams)
+                firebaseAnalytics.logEvent("Prox_add_app_block", numAppParams)
             }
             2 -> {
                 for (app in appAdapter.listApp){
                     if(app.isSaveNoti) number++
                 }
-                val billParams = ParametersBuilder().apply {
+                val numAppParams = ParametersBuilder().apply {
                     param("event_type", "Number_App")
                     param("num_app", number.toString())
                 }.bundle
-                firebaseAnalytics.logEvent("Prox_add_app_save", billParams)
+                firebaseAnalytics.logEvent("Prox_add_app_save", numAppParams)
             }
             3 -> {
                 for (app in appAdapter.listApp){
                     if(app.isMessager) number++
                 }
-                val billParams = ParametersBuilder().apply {
+                val numAppParams = ParametersBuilder().apply {
                     param("event_type", "Number_App")
                     param("num_app", number.toString())
                 }.bundle
-                firebaseAnalytics.logEvent("Prox_add_app_mess", billParams)
+                firebaseAnalytics.logEvent("Prox_add_app_mess", numAppParams)
             }
         }
     }

@@ -49,9 +49,9 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
         appDao = AppDataBaseImp.getAppDao(this)
         sp = getSharedPreferences("prox_noti", Context.MODE_PRIVATE)
         // Defaults to true, so with no stored value the import and intro path runs.
-        val f = sp.getBoolean(KEY_FIRST_INSTALL, true)
+        val isFirstInstall = sp.getBoolean(KEY_FIRST_INSTALL, true)
 
-        if (f) {
+        if (isFirstInstall) {
             launch(Dispatchers.IO) {
                 saveAllApp(applicationContext)
                 // Cleared only once the import is done, so a launch killed during it imports again.
@@ -182,13 +182,13 @@ class SplashActivity : AppCompatActivity(), CoroutineScope {
 
     }
 
-    private suspend fun saveApp2(context: Context, it: ResolveInfo) {
+    private suspend fun saveApp2(context: Context, resolveInfo: ResolveInfo) {
         withContext(Dispatchers.IO) {
             val packageManager = context.packageManager
-            val icon = it.loadIcon(packageManager)
+            val icon = resolveInfo.loadIcon(packageManager)
             val bitmap = XTools.drawableToBitmap(icon)
-            val name = it.loadLabel(packageManager).toString()
-            val packageName = it.activityInfo.packageName
+            val name = resolveInfo.loadLabel(packageManager).toString()
+            val packageName = resolveInfo.activityInfo.packageName
 
             val path = XTools.saveIcon(
                 context,

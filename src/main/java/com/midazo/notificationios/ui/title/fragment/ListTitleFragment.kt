@@ -66,11 +66,11 @@ class ListTitleFragment : Fragment() {
         firebaseAnalytics = Firebase.analytics
 
 
-        val adap = LinearLayoutManager(requireActivity())
+        val layoutManager = LinearLayoutManager(requireActivity())
         titleAdapter = TitleAdapter(requireActivity(), mutableListOf())
-        val rvListNoti = requireView().findViewById<RecyclerView>(R.id.rv_detail_title)
-        rvListNoti.layoutManager = adap
-        rvListNoti.adapter = titleAdapter
+        val rvListTitle = requireView().findViewById<RecyclerView>(R.id.rv_detail_title)
+        rvListTitle.layoutManager = layoutManager
+        rvListTitle.adapter = titleAdapter
 
         titleAdapter.setItemClickListener { position ->
             val itemParams = ParametersBuilder()
